@@ -141,7 +141,7 @@ public class MSCHeaderPanel extends JPanel {
                 g2d.setClip(columns[i].getLeftEdge(), 0,
                     columns[i].getWidth(), getHeight());
                 g2d.drawString(columns[i].getVariable().getName(),
-                    columns[i].getLeftEdge(), 0);
+                    columns[i].getLeftEdge(), g2d.getFontMetrics().getAscent());
             }
         }
         

@@ -1,0 +1,83 @@
+package fi.alrezo.dacopan.ui;
+
+import fi.alrezo.dacopan.Localization;
+import fi.alrezo.dacopan.model.Note;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.util.Iterator;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.DefaultListModel;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
+import javax.swing.WindowConstants;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * The scenario mode's list of the current layer's notes in time order. Choosing a note moves the
+ * animation to its time.
+ */
+public class AnimationSequenceDialog extends JDialog {
+
+	private final MainFrame mainFrame;
+
+	private final DefaultListModel noteListModel = new DefaultListModel();
+
+	private final JList noteList = new JList(noteListModel);
+
+	/** Set while the list is rebuilt, so the rebuilding does not move the animation. */
+	private boolean refreshing = false;
+
+	public AnimationSequenceDialog(final MainFrame mainFrame) {
+		super(mainFrame, Localization.getString("dialog.sequence.title"), false);
+		this.mainFrame = mainFrame;
+		setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+
+		noteList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		noteList.setCellRenderer(new DefaultListCellRenderer() {
+			public Component getListCellRendererComponent(JList list, Object value, int index,
+					boolean isSelected, boolean cellHasFocus) {
+				Note note = (Note) value;
+				return super.getListCellRendererComponent(list, String.format("%.3f", new Float(note.getTime()))
+						+ "  " + note.getText(), index, isSelected, cellHasFocus);
+			}
+		});
+		noteList.addListSelectionListener(new ListSelectionListener() {
+			public void valueChanged(ListSelectionEvent e) {
+				Note note = (Note) noteList.getSelectedValue();
+				if (!refreshing && !e.getValueIsAdjusting() && note != null) {
+					mainFrame.pauseAnimation();
+					mainFrame.getAnimationTimeState().setNowTime(note.getTime());
+				}
+			}
+		});
+		// Closing the dialog brings up the status bar's restore button.
+		addComponentListener(new ComponentAdapter() {
+			public void componentHidden(ComponentEvent e) {
+				mainFrame.refreshUI();
+			}
+		});
+
+		getContentPane().add(new JScrollPane(noteList), BorderLayout.CENTER);
+		setSize(300, 250);
+		refresh();
+	}
+
+	/** Lists the notes of the current layer again. */
+	public void refresh() {
+		refreshing = true;
+		Object selected = noteList.getSelectedValue();
+		noteListModel.clear();
+		for (Iterator i = mainFrame.getNoteManager().getNotesForLayer(mainFrame.getCurrentLayer()).iterator(); i.hasNext();) {
+			noteListModel.addElement(i.next());
+		}
+		noteList.setSelectedValue(selected, false);
+		refreshing = false;
+	}
+}
