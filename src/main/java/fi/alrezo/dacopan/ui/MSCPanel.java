@@ -198,7 +198,8 @@ public class MSCPanel extends AbstractAnimationPanel {
 
 			g2d.setColor(NOW_LINE_COLOR);
 			g2d.drawLine(0, nowY, getWidth(), nowY);
-			g2d.drawString(formatTime(realTime), 2, nowY - 2);
+			String now = formatTime(realTime);
+			g2d.drawString(now, getWidth() - g2d.getFontMetrics().stringWidth(now) - 2, nowY - 2);
 			g2d.dispose();
 		}
 

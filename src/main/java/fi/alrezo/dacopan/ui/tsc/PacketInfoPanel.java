@@ -8,6 +8,7 @@ import fi.alrezo.dacopan.ui.TitlePanel;
 
 import java.awt.BorderLayout;
 import java.awt.Graphics;
+import java.awt.GridLayout;
 import java.util.Iterator;
 
 import javax.swing.JPanel;
@@ -38,8 +39,10 @@ public class PacketInfoPanel extends JPanel {
         notePanel = new TSCNotePanel(main);
 
         add(new TitlePanel(Localization.getString("panel.tsc.info.title"), null), BorderLayout.NORTH);
-        add(new JScrollPane(infoText), BorderLayout.CENTER);
-        add(notePanel, BorderLayout.SOUTH);
+        JPanel center = new JPanel(new GridLayout(2, 1));
+        center.add(new JScrollPane(infoText));
+        center.add(notePanel);
+        add(center, BorderLayout.CENTER);
     }
 
     public void setDrawingArea(DrawingArea drawingArea) {
