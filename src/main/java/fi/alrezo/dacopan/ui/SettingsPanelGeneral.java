@@ -56,12 +56,19 @@ public class SettingsPanelGeneral extends JPanel implements ActionListener {
     /** The language selected in this panel*/
     private static Localization.Language selectedLanguage = Localization.getCurrentLanguage();
 
+    /** The dialog the selection belongs to; a new dialog starts from the current language. */
+    private static SettingsDialog selectionDialog;
+
 
     public SettingsPanelGeneral(GeneralSettings gSettings, MainFrame frame, SettingsDialog dialog) {
         super();
         mainFrame = frame;
         settingsDialog = dialog;
         generalSettings = gSettings;
+        if (selectionDialog != dialog) {
+            selectionDialog = dialog;
+            selectedLanguage = Localization.getCurrentLanguage();
+        }
         Collection l = Localization.getAvailableLanguages();
         availableLanguages = new Vector(l);
 
