@@ -93,11 +93,17 @@ public class AnimationTimeState implements ActionListener
 
 	public void setNowTime(float time)
 	{
-		float step = time - nowTime;
-		nowTime = time;
 		if (calc != null) {
 			nowY = calc.getYCoordForTime(time);
 		}
+		moveTo(time);
+	}
+
+	/** Moves the time and tells the listeners, leaving the Y position as it is. */
+	private void moveTo(float time)
+	{
+		float step = time - nowTime;
+		nowTime = time;
 		for (Iterator i = new ArrayList(listeners).iterator(); i.hasNext(); ) {
 			((ControlSignalsListener) i.next()).advance(step, time);
 		}
@@ -159,13 +165,11 @@ public class AnimationTimeState implements ActionListener
 			time = endTime;
 			stop = true;
 		}
-		float y = nowY;
-		setNowTime(time);
-		if (!stop && !settings.isLinearMode()) {
-			nowY = y;
-		}
 		if (stop) {
+			setNowTime(time);
 			pause();
+		} else {
+			moveTo(time);
 		}
 	}
 }
