@@ -34,6 +34,8 @@ public class MSCPanel extends AbstractAnimationPanel {
 	private static final int TOP = 25;
 	private static final int BOTTOM = 25;
 	private static final int ARROW_SIZE = 8;
+	/** The least width between the two lifelines. */
+	private static final int ARROW_ROOM = 180;
 
 	private static final Color FAT_UNIT_COLOR = new Color(50, 70, 160, 60);
 	private static final Color DROPPED_COLOR = Color.RED;
@@ -66,9 +68,15 @@ public class MSCPanel extends AbstractAnimationPanel {
 
 		setLayout(new BorderLayout());
 		chart.setBackground(Color.WHITE);
-		add(new MSCHeaderPanel(settings, this), BorderLayout.NORTH);
-		add(new JScrollPane(chart, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
-				JScrollPane.HORIZONTAL_SCROLLBAR_NEVER), BorderLayout.CENTER);
+		JScrollPane scrollPane = new JScrollPane(chart);
+		// The header scrolls sideways with the chart, as wide as it and with a line for the headings.
+		scrollPane.setColumnHeaderView(new MSCHeaderPanel(settings, this) {
+			public Dimension getPreferredSize() {
+				return new Dimension(chart.getPreferredSize().width, super.getPreferredSize().height
+						+ chart.getFontMetrics(chart.getFont().deriveFont((float) settings.getFontSize())).getHeight());
+			}
+		});
+		add(scrollPane, BorderLayout.CENTER);
 	}
 
 	public CalcYCoord getCalcYCoord() {
@@ -88,7 +96,7 @@ public class MSCPanel extends AbstractAnimationPanel {
 	public void stepTo(float t) {
 		realTime = t;
 		int y = getYForTime(t);
-		chart.scrollRectToVisible(new Rectangle(0, y - TOP, 1, TOP + BOTTOM));
+		chart.scrollRectToVisible(new Rectangle(chart.getVisibleRect().x, y - TOP, 1, TOP + BOTTOM));
 		chart.repaint();
 	}
 
@@ -100,8 +108,12 @@ public class MSCPanel extends AbstractAnimationPanel {
 		return TOP + calc.getYCoordForTime(time);
 	}
 
+	private int getLifelineOffset() {
+		return MARGIN + settings.getVariablesColumns().length * COLUMN_WIDTH + LIFELINE_GAP;
+	}
+
 	private int getLifelineX(Host host) {
-		int offset = MARGIN + settings.getVariablesColumns().length * COLUMN_WIDTH + LIFELINE_GAP;
+		int offset = getLifelineOffset();
 		return host == settings.getLeftHost() ? offset : chart.getWidth() - offset;
 	}
 
@@ -163,12 +175,13 @@ public class MSCPanel extends AbstractAnimationPanel {
 	}
 
 	/**
-	 * The drawing of the chart, as tall as the layer's events need.
+	 * The drawing of the chart, as tall as the layer's events need and at least as wide as both
+	 * column sets and the arrows between the lifelines.
 	 */
 	private class ChartPanel extends JPanel {
 
 		public Dimension getPreferredSize() {
-			return new Dimension(300, TOP + calc.getLastYCoord() + BOTTOM);
+			return new Dimension(2 * getLifelineOffset() + ARROW_ROOM, TOP + calc.getLastYCoord() + BOTTOM);
 		}
 
 		protected void paintComponent(Graphics g) {

@@ -129,8 +129,9 @@ public class MainFrame extends JFrame implements ControlSignalsListener {
 		return settings;
 	}
 
+	/** Takes a copy, so that the settings dialog's later edits stay its own. */
 	public void setSettings(GeneralSettings settings) {
-		this.settings = settings;
+		this.settings = new GeneralSettings(settings);
 		fileInformation.setModified(true);
 	}
 

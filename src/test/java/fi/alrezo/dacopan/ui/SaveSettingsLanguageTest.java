@@ -96,8 +96,8 @@ public class SaveSettingsLanguageTest {
     public void appliedSettingsChangeTheChartAndCancelChangesNothing() throws Exception {
         Layer network = frame.getDataView().getLayerById(1);
         SettingsDialog dialog = edt(() -> new SettingsDialog(frame, "", false));
+        GeneralSettings edited = new GeneralSettings(frame.getSettings());
         edt(() -> {
-            GeneralSettings edited = new GeneralSettings(frame.getSettings());
             edited.getSettingsMSC(network).setLinearMode(true);
             edited.getSettingsMSC(network).setVisualScale(1000);
             edited.getSettingsMSC(network).setVariablesColumns(
@@ -111,15 +111,14 @@ public class SaveSettingsLanguageTest {
         assertEquals(1, chart.getColumnModel().getLeftCols().length);
         assertEquals("queue_len", chart.getColumnModel().getRightCols()[0].getVariable().getRawName());
 
-        SettingsDialog cancelled = edt(() -> new SettingsDialog(frame, "", false));
+        // a further change in the same dialog, then Cancel: the settings stay those of the Apply
         GeneralSettings before = frame.getSettings();
         edt(() -> {
-            GeneralSettings edited = new GeneralSettings(frame.getSettings());
             edited.getSettingsMSC(network).setVisualScale(20);
-            cancelled.setSettings(edited);
-            button(cancelled.getContentPane(), "Cancel").doClick();
+            button(dialog.getContentPane(), "Cancel").doClick();
         });
         assertTrue(before == frame.getSettings());
+        assertEquals(1000, frame.getSettings().getSettingsMSC(network).getVisualScale());
         assertEquals(190, frame.getMSCPanel().getCalcYCoord().getYCoordForTime(0.19f));
     }
 
