@@ -7,6 +7,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Iterator;
 
 import javax.swing.DefaultListCellRenderer;
@@ -50,11 +52,15 @@ public class AnimationSequenceDialog extends JDialog {
 		});
 		noteList.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
-				Note note = (Note) noteList.getSelectedValue();
-				if (!refreshing && !e.getValueIsAdjusting() && note != null) {
-					mainFrame.pauseAnimation();
-					mainFrame.getAnimationTimeState().setNowTime(note.getTime());
+				if (!refreshing && !e.getValueIsAdjusting()) {
+					moveToSelectedNote();
 				}
+			}
+		});
+		// A click on the note already chosen changes no selection, but moves the animation too.
+		noteList.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				moveToSelectedNote();
 			}
 		});
 		// Closing the dialog brings up the status bar's restore button.
@@ -69,8 +75,17 @@ public class AnimationSequenceDialog extends JDialog {
 		refresh();
 	}
 
-	/** Lists the notes of the current layer again. */
+	private void moveToSelectedNote() {
+		Note note = (Note) noteList.getSelectedValue();
+		if (note != null) {
+			mainFrame.pauseAnimation();
+			mainFrame.getAnimationTimeState().setNowTime(note.getTime());
+		}
+	}
+
+	/** Lists the notes of the current layer again, under a title in the current language. */
 	public void refresh() {
+		setTitle(Localization.getString("dialog.sequence.title"));
 		refreshing = true;
 		Object selected = noteList.getSelectedValue();
 		noteListModel.clear();

@@ -22,6 +22,7 @@ import fi.alrezo.dacopan.ui.tsc.MainPanel;
 import fi.alrezo.dacopan.ui.tsc.PacketInfoPanel;
 import fi.alrezo.dacopan.ui.tsc.SettingsTSC;
 
+import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -85,6 +86,8 @@ public class MainFrame extends JFrame implements ControlSignalsListener {
 	private MainPanel tscPanel;
 
 	private AnimationSequenceDialog sequenceDialog;
+
+	private StatusBar.TimePanel timePanel;
 
 	public static void main(String[] args) {
 		SwingUtilities.invokeLater(new Runnable() {
@@ -379,7 +382,10 @@ public class MainFrame extends JFrame implements ControlSignalsListener {
 		if (isInScenarioMode()) {
 			scenarioSettings = new SettingsMSC(settings.getSettingsMSC(currentLayer));
 			sequenceDialog = new AnimationSequenceDialog(this);
-			sequenceDialog.setLocation(getX() + getWidth(), getY());
+			// Beside the main window, or at the screen's right edge when there is no room.
+			Rectangle screen = getGraphicsConfiguration().getBounds();
+			sequenceDialog.setLocation(Math.min(getX() + getWidth(),
+					screen.x + screen.width - sequenceDialog.getWidth()), getY());
 			sequenceDialog.setVisible(true);
 		} else {
 			scenarioSettings = null;
@@ -550,11 +556,19 @@ public class MainFrame extends JFrame implements ControlSignalsListener {
 		System.exit(0);
 	}
 
+	/** The TSC view starts at time 0 and sets its own time through {@link #setTSCTime}. */
 	private void showTimePanel() {
-		StatusBar.TimePanel timePanel = new StatusBar.TimePanel(this);
-		animationTimeState.addListener(timePanel);
-		timePanel.stepTo(animationTimeState.getNowTime());
+		timePanel = new StatusBar.TimePanel(this);
+		if (!isInTSCMode()) {
+			animationTimeState.addListener(timePanel);
+			timePanel.stepTo(animationTimeState.getNowTime());
+		}
 		ui.setTimePanel(timePanel);
+	}
+
+	/** Shows the time of the TSC animation in the status bar. */
+	public void setTSCTime(float time) {
+		timePanel.stepTo(time);
 	}
 
 	private void closeSequenceDialog() {

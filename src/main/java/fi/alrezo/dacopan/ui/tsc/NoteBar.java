@@ -9,6 +9,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -34,6 +36,11 @@ public class NoteBar extends JPanel {
     private final List noticeTexts = new ArrayList();
     private final List noticeLabels = new ArrayList();
 
+    /** How many segments the chart shows: the active one's position after a step. */
+    private int shown = 0;
+    /** The active segment at the last update, or the one a click made active. */
+    private TransferUnit lastActive;
+
     public NoteBar(MainPanel mainPanel, DataView data, DrawingArea drawingArea, MainFrame main) {
         this.mainPanel = mainPanel;
         this.drawingArea = drawingArea;
@@ -41,6 +48,26 @@ public class NoteBar extends JPanel {
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         setBackground(Color.WHITE);
         setPreferredSize(new Dimension(100, 80));
+        // Runs after the drawing area's own listener: a click makes a shown segment active and
+        // the chart shows as many segments as before.
+        drawingArea.addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                lastActive = drawingArea.getActiveUnit();
+            }
+        });
+    }
+
+    /**
+     * Follows the chart's progress, and shows the send time of its latest shown segment in the
+     * status bar.
+     */
+    private void updateProgress() {
+        TransferUnit active = drawingArea.getActiveUnit();
+        if (active != lastActive) {
+            lastActive = active;
+            shown = drawingArea.getUnits().indexOf(active) + 1;
+            main.setTSCTime(active == null ? 0 : active.getSendStart());
+        }
     }
 
     protected void paintComponent(Graphics g) {
@@ -49,14 +76,14 @@ public class NoteBar extends JPanel {
     }
 
     /**
-     * Rebuilds the notices for the segments shown up to the active one.
+     * Rebuilds the notices for the segments the chart shows.
      */
     void updateNotices() {
+        updateProgress();
         List units = new ArrayList();
         List texts = new ArrayList();
         SettingsTSC settings = main.getSettings().getSettingsTSC();
         List events = drawingArea.getUnits();
-        int shown = events.indexOf(drawingArea.getActiveUnit()) + 1;
         for (int i = 0; i < shown; i++) {
             TransferUnit unit = (TransferUnit) events.get(i);
             if (unit.isDropped()) {
@@ -89,6 +116,8 @@ public class NoteBar extends JPanel {
             add(label);
         }
         revalidate();
+        // Painted again once the labels are laid out, so the lines start at them.
+        mainPanel.repaint();
         if (added && mainPanel.isPlaying()) {
             mainPanel.pauseForSeconds(settings.getNoticeDelaySeconds());
         }
@@ -134,6 +163,7 @@ public class NoteBar extends JPanel {
      * @param g graphics of the main panel
      */
     public void paintNoticeLines(Graphics g) {
+        updateProgress();
         if (!isVisible()) {
             return;
         }

@@ -26,7 +26,6 @@ public class PacketInfoPanel extends JPanel {
     private final TSCNotePanel notePanel;
 
     private DrawingArea drawingArea;
-    private NoteBar noteBar;
 
     /** The segment the texts were last built for. */
     private TransferUnit shownUnit;
@@ -49,8 +48,8 @@ public class PacketInfoPanel extends JPanel {
         this.drawingArea = drawingArea;
     }
 
+    /** The note bar is painted with the chart, which repaints on every change of its segments. */
     public void setNoteBar(NoteBar noteBar) {
-        this.noteBar = noteBar;
     }
 
     public void clear() {
@@ -67,9 +66,6 @@ public class PacketInfoPanel extends JPanel {
         if (active != shownUnit) {
             shownUnit = active;
             showUnit(active);
-            if (noteBar != null) {
-                noteBar.repaint();
-            }
         }
         super.paintComponent(g);
     }

@@ -13,7 +13,9 @@ import fi.alrezo.dacopan.model.VariableDefinition;
 import fi.alrezo.dacopan.ui.Frames;
 import fi.alrezo.dacopan.ui.MainFrame;
 
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,6 +24,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
+import javax.swing.JViewport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,8 +72,12 @@ public class TSCJobsTest {
 
     /** The notices in the bar with every segment shown. */
     private List<String> noticesAtTheEnd() throws Exception {
+        edt(() -> frame.fastForwardAnimation());
+        return notices();
+    }
+
+    private List<String> notices() throws Exception {
         return edt(() -> {
-            frame.fastForwardAnimation();
             NoteBar bar = find(frame.getContentPane(), NoteBar.class);
             bar.updateNotices();
             List<String> texts = new ArrayList<String>();
@@ -122,6 +129,17 @@ public class TSCJobsTest {
         disabled.setEnabled(false);
         settings().addNoticeTrigger(disabled);
         assertEquals(List.of("0.19 s: Segment dropped", "0.19 s: segment 2", "0.32 s: segment 2"), noticesAtTheEnd());
+
+        // a click on the first segment makes it active; the chart still shows every segment
+        edt(() -> {
+            DrawingArea area = drawingArea();
+            Point at = area.getUnitCoordinates((TransferUnit) area.getUnits().get(0));
+            Point view = ((JViewport) area.getParent()).getViewPosition();
+            area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, 0,
+                    at.x - 100 + view.x + 1, at.y - 120 + view.y + 1, 1, false));
+        });
+        assertEquals(201, activeId());
+        assertEquals(List.of("0.19 s: Segment dropped", "0.19 s: segment 2", "0.32 s: segment 2"), notices());
     }
 
     @Test
