@@ -204,7 +204,7 @@ public class MSCPanel extends AbstractAnimationPanel {
 			for (Iterator i = units.iterator(); i.hasNext();) {
 				TransferUnit unit = (TransferUnit) i.next();
 				if (unit.getSendStart() <= realTime) {
-					paintUnit(past, unit);
+					paintUnit(past, g2d, unit);
 				}
 			}
 			past.dispose();
@@ -236,7 +236,11 @@ public class MSCPanel extends AbstractAnimationPanel {
 			g2d.setStroke(new BasicStroke(1));
 		}
 
-		private void paintUnit(Graphics2D g2d, TransferUnit unit) {
+		/**
+		 * Paints a unit through g2d; its time stamps go through whole, which is not cut at the
+		 * now line.
+		 */
+		private void paintUnit(Graphics2D g2d, Graphics2D whole, TransferUnit unit) {
 			int xs = getLifelineX(unit.getSource());
 			int xd = getLifelineX(unit.getDestination());
 			int ys = getYForTime(unit.getSendStart());
@@ -268,10 +272,10 @@ public class MSCPanel extends AbstractAnimationPanel {
 			paintColumnValues(g2d, unit, ys, yr);
 
 			if (settings.showTimeStamps()) {
-				g2d.setColor(Color.DARK_GRAY);
-				paintTimeStamp(g2d, formatTime(unit.getSendStart()), xs, ys);
+				whole.setColor(Color.DARK_GRAY);
+				paintTimeStamp(whole, formatTime(unit.getSendStart()), xs, ys);
 				if (arrived) {
-					paintTimeStamp(g2d, formatTime(unit.getReceiveEnd()), xe, yr);
+					paintTimeStamp(whole, formatTime(unit.getReceiveEnd()), xe, yr);
 				}
 			}
 		}

@@ -47,7 +47,6 @@ public class NoteBar extends JPanel {
         this.main = main;
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         setBackground(Color.WHITE);
-        setPreferredSize(new Dimension(100, 80));
         // Runs after the drawing area's own listener: a click makes a shown segment active and
         // the chart shows as many segments as before.
         drawingArea.addMouseListener(new MouseAdapter() {
@@ -68,6 +67,13 @@ public class NoteBar extends JPanel {
             shown = drawingArea.getUnits().indexOf(active) + 1;
             main.setTSCTime(active == null ? 0 : active.getSendStart());
         }
+    }
+
+    /**
+     * As tall as the notices need, at least 80 px.
+     */
+    public Dimension getPreferredSize() {
+        return new Dimension(100, Math.max(80, getLayout().preferredLayoutSize(this).height));
     }
 
     protected void paintComponent(Graphics g) {

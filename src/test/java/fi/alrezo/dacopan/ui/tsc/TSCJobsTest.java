@@ -140,6 +140,20 @@ public class TSCJobsTest {
         });
         assertEquals(201, activeId());
         assertEquals(List.of("0.19 s: Segment dropped", "0.19 s: segment 2", "0.32 s: segment 2"), notices());
+
+        // with a notice for every segment the bar grows until every notice lies within it
+        settings().addNoticeTrigger(new NoticeTrigger(seq(), "", NoticeTrigger.TYPE_EXISTS, "every segment"));
+        assertEquals(18, noticesAtTheEnd().size());
+        assertTrue(edt(() -> {
+            frame.validate();
+            NoteBar bar = find(frame.getContentPane(), NoteBar.class);
+            for (JLabel label : findAll(bar, JLabel.class)) {
+                if (label.getY() + label.getHeight() > bar.getHeight()) {
+                    return false;
+                }
+            }
+            return true;
+        }));
     }
 
     @Test
