@@ -84,6 +84,11 @@ public class Flow implements Identifiable
 			return false;
 		return true;
 	}
+
+	public int hashCode()
+	{
+		return (int) (this.id ^ (this.id >>> 32));
+	}
 	
 	public String toString()
 	{

@@ -61,12 +61,12 @@ public class NoteManager implements Saveable
 		{
 
 			// Encapsulation notes are keyed by the tree root, so any unit of the same tree reaches
-			// the same note.
-			if (this.notesEnc.containsKey(note.getTransferUnit().getRoot()))
+			// the same note; only that very note is removed from there, and a unit note of the same
+			// tree goes on to the tsc map.
+			if (this.notesEnc.get(note.getTransferUnit().getRoot()) == note)
 			{
 
-				// The removed value is compared by identity; a different note stored for that root
-				// is still removed before the exception.
+				// The removed value is compared by identity.
 				if (this.notesEnc.remove(note.getTransferUnit().getRoot()) != note)
 				{
 					throw new IllegalArgumentException("Note not found in encapsulation note hashMap!");

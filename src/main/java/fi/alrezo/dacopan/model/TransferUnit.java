@@ -101,12 +101,13 @@ public class TransferUnit implements Comparable, Identifiable
 
 	public void addVariableValue(String variableName, Host eventHost, String value)
 	{
-		// Hosts are matched by identity. The new entry replaces any earlier one. Adding "5" at the
-		// source and then "6" at the destination leaves value 6, source null, destination 6.
+		// Hosts are matched by identity. The new entry keeps the other host's earlier value. Adding
+		// "5" at the source and then "6" at the destination leaves value 6, source 5, destination 6.
+		Value old = (Value)this.values.get(variableName);
 		Value entry = new Value(
 			value,
-			eventHost == source ? value : null,
-			eventHost == destination ? value : null
+			eventHost == source ? value : (old != null ? old.sourceValue : null),
+			eventHost == destination ? value : (old != null ? old.destinationValue : null)
 		);
 
 		this.values.put(variableName, entry);

@@ -271,11 +271,13 @@ public class XMLProtocolEventsReader implements ProtocolEventsReader, EntityReso
             }
         }
         // addValues gives every unit a payload_size value, and this registers its definition on
-        // the protocol with id 3.
+        // the protocol with id 3, when the file has one.
         Protocol ipProtocol = view.getProtocolById(3L);
-        VariableDefinition variable = new VariableDefinition("payload_size",
-                VariableDefinition.UNIT_FIELD, ipProtocol);
-        ipProtocol.getVariables().add(variable);
+        if (ipProtocol != null) {
+            VariableDefinition variable = new VariableDefinition("payload_size",
+                    VariableDefinition.UNIT_FIELD, ipProtocol);
+            ipProtocol.getVariables().add(variable);
+        }
     }
 
     protected void processUnits(ProgressIndicator indicator) {

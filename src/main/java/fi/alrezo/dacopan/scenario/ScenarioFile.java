@@ -81,6 +81,7 @@ public class ScenarioFile {
          
       this.file = newFile;
       // A null reader writes no protocol entry, so the result is a settings-only archive.
+      isSettingsFile = true;
       saveFile(null, newSaveables);
    }
 
@@ -98,19 +99,26 @@ public class ScenarioFile {
       }
 
       JarFile jarFile = new JarFile(file);
-      JarEntry pefDataEntry = jarFile.getJarEntry(PEF_ENTRY);
+      char[] pefData = null;
+      try {
+         JarEntry pefDataEntry = jarFile.getJarEntry(PEF_ENTRY);
+         // A settings-only archive has no protocol data and stays without it.
+         if (pefDataEntry != null) {
+            // The protocol data is copied fully into memory because saveFile truncates the very
+            // file it is read from.
+            InputStreamReader pefDataReader = new InputStreamReader(jarFile.getInputStream(pefDataEntry));
+            CharArrayWriter pefDataWriter = new CharArrayWriter((int) pefDataEntry.getSize());
 
-      // The protocol data is copied fully into memory because saveFile truncates the very file it
-      // is read from.
-      InputStreamReader pefDataReader = new InputStreamReader(jarFile.getInputStream(pefDataEntry));
-      CharArrayWriter pefDataWriter = new CharArrayWriter((int) pefDataEntry.getSize());
+            copyReaderToWriter(pefDataReader, pefDataWriter);
+            pefData = pefDataWriter.toCharArray();
+         }
+      }
+      finally {
+         // Closed before saveFile reopens the same file for writing.
+         jarFile.close();
+      }
 
-      copyReaderToWriter(pefDataReader, pefDataWriter);
-      // Closed before saveFile reopens the same file for writing.
-      jarFile.close();
-      char[] pefData = pefDataWriter.toCharArray();
-
-      saveFile(new CharArrayReader(pefData), saveables);
+      saveFile(pefData == null ? null : new CharArrayReader(pefData), saveables);
    }
 
    public void load(Collection<Saveable> saveables) throws IOException {

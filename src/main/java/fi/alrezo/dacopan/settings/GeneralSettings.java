@@ -51,7 +51,7 @@ public class GeneralSettings implements Saveable {
     protected List settingsLayersMSC;
     /**
      * Null until it is set, or until the first SettingsMSC is added through addSettingsMSC.
-     * toString calls getName on it.
+     * toString shows its name.
      */
     protected Layer defaultLayer;
 
@@ -81,15 +81,17 @@ public class GeneralSettings implements Saveable {
 
     /**
      * Replaces every field. The MSC list is rebuilt rather than shared, so adding to one object's
-     * list does not change the other.
+     * list does not change the other. The source list is taken first, so this object can also be
+     * its own source.
      */
     private void populateFields(GeneralSettings generalSettings) {
         refreshDelay = generalSettings.getRefreshDelay();
+        List sourceSettingsMSC = generalSettings.getListSettingsMSC();
         settingsLayersMSC = new LinkedList();
         antiAliasing = generalSettings.getAntiAliasing();
         // addSettingsMSC may pick the first copied layer as default. The assignment below always
         // overwrites that with the source's default layer, even a null one.
-        for (Iterator iterator = generalSettings.getListSettingsMSC().iterator(); iterator.hasNext();) {
+        for (Iterator iterator = sourceSettingsMSC.iterator(); iterator.hasNext();) {
             addSettingsMSC(new SettingsMSC((SettingsMSC) iterator.next()));
         }
         defaultLayer = generalSettings.getDefaultLayer();
@@ -240,8 +242,8 @@ public class GeneralSettings implements Saveable {
      * @stereotype fetch
      */
     public String toString() {
-        // Throws NullPointerException while no default layer is set.
-        return "GeneralSettings { refreshDelay: " + getRefreshDelay() + " / defaultLayer" + getDefaultLayer().getName() + " / timeScale" + " / antiAliasing" + getAntiAliasing() + " }";
+        // The default layer reads null while none is set.
+        return "GeneralSettings { refreshDelay: " + getRefreshDelay() + " / defaultLayer" + (getDefaultLayer() == null ? null : getDefaultLayer().getName()) + " / timeScale" + " / antiAliasing" + getAntiAliasing() + " }";
     }
 
     /**

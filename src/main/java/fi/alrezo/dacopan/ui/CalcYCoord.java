@@ -195,6 +195,8 @@ public class CalcYCoord {
                         if((event.getId() == nextEvent.getId()) && (nextEvent.isReceiveEnd())) if((nextEvent.getYCoord() - event.getYCoord()) > maxStepping) {
                             nextEvent.setYCoord(event.getYCoord() + maxStepping);
                             final int nextYCoord = nextEvent.getYCoord();
+                            // The first previous() returns the matched end again.
+                            iterUnderCheck.previous();
                             nextEvent = (EventClass) iterUnderCheck.previous();
                             while(nextEvent.getId() != event.getId()) {
                                 if(nextEvent.getYCoord() > nextYCoord) nextEvent.setYCoord(nextYCoord);
@@ -207,6 +209,8 @@ public class CalcYCoord {
                             if((nextEvent.getYCoord() - event.getYCoord()) > maxStepping) {
                                 nextEvent.setYCoord(event.getYCoord() + maxStepping);
                                 final int nextYCoord = nextEvent.getYCoord();
+                                // The first previous() returns the matched end again.
+                                iterUnderCheck.previous();
                                 nextEvent = (EventClass) iterUnderCheck.previous();
                                 while(nextEvent.getId() != event.getId()) {
                                     if(nextEvent.getYCoord() > nextYCoord) {
@@ -301,8 +305,8 @@ public class CalcYCoord {
         EventClass nextEvent = (EventClass) iter.next();
         while(iter.hasNext() && nextEvent.getTime() < time)
             nextEvent = (EventClass) iter.next();
-        // Once the scan reaches the last event, that event's Y is returned as is.
-        if(!iter.hasNext()) {
+        // A time after the last event gets that event's Y as is.
+        if(nextEvent.getTime() < time) {
             return nextEvent.getYCoord();
         }
         iter.previous();
@@ -366,7 +370,7 @@ public class CalcYCoord {
         if(events.isEmpty()) return 0;
         EventClass nextEvent = (EventClass) iter.next();
         while(iter.hasNext() && nextEvent.getYCoord() < yCoord) nextEvent = (EventClass) iter.next();
-        if(!iter.hasNext()) return nextEvent.getTime();
+        if(nextEvent.getYCoord() < yCoord) return nextEvent.getTime();
         /*
          * recupera la time al passo indietro
          */

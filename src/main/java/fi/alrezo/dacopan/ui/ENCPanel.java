@@ -596,7 +596,9 @@ public class ENCPanel extends AbstractAnimationPanel
           */
          if (dlayer.getFirstUnit().hasMoreToTheLeft())
          {
-            paintPartialUnitEdges(g2d, unitDims, true);
+            // unitDims holds the last unit now; the first one starts after the symbol area
+            paintPartialUnitEdges(g2d, new UnitDimensions(paintAreaForLayer.x + ENCPanel.SYMBOL_AREA_WIDTH,
+                                                          unitDims.y, unitDims.width, unitDims.height), true);
          }
          if (dlayer.getLastUnit().hasMoreToTheRight())
          {

@@ -51,6 +51,10 @@ public class SettingsDialog extends JDialog {
 	public SettingsDialog(MainFrame mainFrame, String title, boolean modal,
 			int initialMode) {
 		this(mainFrame, title, modal);
+		// Without loaded settings there is no mode list to select in.
+		if (tempGeneralSettings == null) {
+			return;
+		}
 		// initialMode is a list index: MODE_MSC, MODE_TSC or MODE_GENERAL.
 		settingsModesList.setSelectedIndex(initialMode);
 		settingsModeChanged();
@@ -179,6 +183,7 @@ public class SettingsDialog extends JDialog {
 		// In scenario mode only the current MSC settings receive the values; the general settings
 		// are not replaced.
 		if (mainFrame.isInScenarioMode()) {
+			settingsPanelMSC.updateSettings();
 			mainFrame.getCurrentMSCSettings().setAllFields(
 					tempScenarioItemSettings);
 			mainFrame.refreshScenarioSettings();
@@ -215,9 +220,13 @@ public class SettingsDialog extends JDialog {
 		int mode = settingsModesList.getSelectedIndex();
 
 		if (mainFrame.isInScenarioMode()) {
-			tempScenarioItemSettings = mainFrame.getCurrentMSCSettings();
+			// A copy, taken once per dialog, so that cancel leaves the scenario's settings as they
+			// were and a mode change keeps the edits.
+			if (tempScenarioItemSettings == null) {
+				tempScenarioItemSettings = new SettingsMSC(mainFrame.getCurrentMSCSettings());
+			}
 			settingsPanelMSC = new SettingsPanel(mainFrame.getDataView(),
-					mainFrame.getCurrentMSCSettings());
+					tempScenarioItemSettings);
 		} else {
 			settingsPanelMSC = new SettingsPanel(mainFrame.getDataView(),
 					tempGeneralSettings);

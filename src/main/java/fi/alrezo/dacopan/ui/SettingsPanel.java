@@ -186,11 +186,12 @@ public class SettingsPanel extends JPanel {
 
         tabSettingsPanel.addChangeListener(new ChangeListener() {
             // Only in stepping mode: leaving the stepping tab pushes its edits, and leaving a
-            // layer tab refreshes the stepping sliders.
+            // layer tab refreshes the stepping sliders. A switch from linear mode removes the tab
+            // before its stepping panel is built, so there is nothing to push then.
             public void stateChanged(ChangeEvent evt) {
                 if (lastActivePanel == null) return; //it will on startup
                 if (!auxSettingsMSC.isLinearMode()) {
-                    if (lastActivePanel == buttonPanel) {
+                    if (lastActivePanel == buttonPanel && steppingSettingsPanel != null) {
                         steppingSettingsPanel.updateSettings();
                     } else {
                         boolean isOnLastActivePanel = false;

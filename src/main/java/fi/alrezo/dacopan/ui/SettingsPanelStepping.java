@@ -230,14 +230,16 @@ public class SettingsPanelStepping extends JPanel {
 		sliderProgressSpeed.setMinimum(10);
 		sliderProgressSpeed.setMaximum(800);
 
-		// Values are loaded and bounds derived before any listener is attached. Clamping done here
-		// therefore changes the sliders but is not written back to the settings.
+		// Values are loaded and bounds derived before any listener is attached, so the stepping
+		// values that clamping changed are written back here.
 		initSliderValues();
 		updateSliderFontSize();
 		updateSliderMinStepping();
 		updateSliderMaxStepping();
 
 		updateSliderProgressSpeed();
+		auxSettingsMSC.setMinStepping(sliderMinStepping.getValue());
+		auxSettingsMSC.setMaxStepping(sliderMaxStepping.getValue());
 
 		// Raising minimum stepping raises the max-stepping slider's minimum, which can push its
 		// value up. That fires the max-stepping listener, so both stored values stay ordered.

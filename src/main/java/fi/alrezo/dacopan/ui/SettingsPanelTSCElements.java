@@ -462,7 +462,7 @@ public class SettingsPanelTSCElements extends JPanel implements ActionListener {
 		// Display the color palette		
 		if (selector == buttonACK) {
 			// ColorPalette is modal and calls setVisible(true) inside its constructor, so this
-			// line blocks until the dialog is hidden. Only then is chosenColor, which the dialog
+			// line blocks until the dialog is closed. Only then is chosenColor, which the dialog
 			// writes into the outer field, read on the next line. The same sequence holds for
 			// every branch below.
 			new ColorPalette(buttonACK.getBackground());
@@ -629,10 +629,9 @@ public class SettingsPanelTSCElements extends JPanel implements ActionListener {
 			 if ("cancel".equals(actionCommand)) {
 				 chosenColor = initialColor;
 			 }
-			 // The dialog is hidden, not disposed. Hiding it is what releases the modal
-			 // setVisible(true) call and returns control to the constructor's caller. Every button
-			 // click builds a new dialog.
-			 setVisible(false);
+			 // Disposing the dialog releases the modal setVisible(true) call and returns control
+			 // to the constructor's caller. Every button click builds a new dialog.
+			 dispose();
 		}
 
 	}

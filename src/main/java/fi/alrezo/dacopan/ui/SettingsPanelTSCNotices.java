@@ -401,10 +401,12 @@ public class SettingsPanelTSCNotices extends JPanel implements
 					}
 				}
 			});
+			// The same rule for a test prefilled before the listener was attached.
+			valueText.setEnabled(menuTests.getSelectedIndex() != 1);
 			
 			getContentPane().add(fieldsPanel, BorderLayout.CENTER);
 			getContentPane().add(buttonPanel, BorderLayout.SOUTH);
-			// setVisible(true) on a modal dialog blocks here until accept or cancel hides it.
+			// setVisible(true) on a modal dialog blocks here until accept or cancel disposes it.
 			pack();
 			setLocationRelativeTo(owner);
 			setVisible(true);
@@ -451,14 +453,14 @@ public class SettingsPanelTSCNotices extends JPanel implements
 					// Update JList and List
 					triggers = auxSettingsTSC.getVectorNoticeTriggers();
 					listNotices.updateUI();
-					setVisible(false);
+					dispose();
 				}
 				else {
 					errorField.setText(Localization.getString("panel.settings.tsc.error_noticevalue"));
 				}
 			}
 			else if ("cancel".equals(command)) {
-				setVisible(false);
+				dispose();
 			}
 		}
 		

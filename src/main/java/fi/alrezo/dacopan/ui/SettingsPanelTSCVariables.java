@@ -72,10 +72,11 @@ public class SettingsPanelTSCVariables extends JPanel
 		JScrollPane scroll_tcp = new JScrollPane();
 		scroll_tcp.setViewportView(tcp_list);
 
-		// A press flips the checked state of that row and then reapplies every checked row as the
-		// selection. Clicks therefore toggle rows instead of replacing the selection.
+		// A press flips the checked state of the pressed row and then reapplies every checked row
+		// as the selection. Clicks therefore toggle rows instead of replacing the selection.
 		tcp_list.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
+				tcp_list.setSelectedIndex(tcp_list.locationToIndex(e.getPoint()));
 				selectListSelection(tcp_list);
 				updateList(tcp_list);
 				updateSettings(tcp_list);

@@ -747,7 +747,7 @@ public class UserInterface {
 		menu.addSeparator();
 
 		JMenu languageMenu = createMenu("ui.menu_language");
-		languageMenu.setBackground(DACOPAN_COLOR_PANE_TEXT);
+		languageMenu.setBackground(DACOPAN_COLOR_PANE_BG);
 		languageMenu.setFont(DACOPAN_FONT_MENU);
 		ButtonGroup languageButtons = new ButtonGroup();
 		for (final Iterator i = Localization.getAvailableLanguages().iterator(); i.hasNext();) {
@@ -823,6 +823,7 @@ public class UserInterface {
 	protected void showHelp(int mode) {
 
 		final JDialog helpDialog = new JDialog();
+		helpDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		URL url = null;
 		String manualFileName = null;
 
@@ -1064,13 +1065,13 @@ public class UserInterface {
 		JButton okButton = new JButton("OK");
 		okButton.addActionListener(new ActionListener() {
 
-			// The dialog is kept in a field of the listener. OK hides it without rebuilding its
-			// content.
+			// The dialog is kept in a field of the listener. OK disposes it; the next About builds
+			// a new one.
 			JDialog dlg = aboutDialog;
 
 			public void actionPerformed(ActionEvent evt) {
 
-				dlg.setVisible(false);
+				dlg.dispose();
 			}
 		});
 		buttonPanel.add(okButton);
@@ -1078,6 +1079,7 @@ public class UserInterface {
 
 		// The size must be set before centring, because centerWindow uses the current size.
 		aboutDialog.setSize(600, 400);
+		aboutDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		aboutDialog.setTitle(Localization.getString("ui.menu_help_about"));
 		centerWindow(aboutDialog);
 		aboutDialog.setVisible(true);
@@ -1393,7 +1395,8 @@ public class UserInterface {
 		int loc = verticalSplitPane.getDividerLocation();
 
 		// fall back to 313 if the divider would cut the component below its minimum height
-		if (loc < (int) notePanel.getMinimumSize().getHeight()) {
+		if (verticalSplitPane.getHeight() - loc - verticalSplitPane.getDividerSize()
+				< (int) notePanel.getMinimumSize().getHeight()) {
 
 			loc = 313;
 		}
@@ -1446,9 +1449,8 @@ public class UserInterface {
 			uiControls.menuItemExploreMode.setSelected(false);
 
 		} else {
-			// other values deselect the buttons
-			uiControls.menuItemScenarioMode.setSelected(false);
-			uiControls.menuItemExploreMode.setSelected(false);
+			// other values deselect the buttons; their group only lets that happen through it
+			uiControls.menuItemScenarioMode.getModel().getGroup().clearSelection();
 		}
 
 		// set the information to the status bar label

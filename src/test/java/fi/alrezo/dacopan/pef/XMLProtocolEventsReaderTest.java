@@ -18,7 +18,7 @@ import org.junit.Test;
 
 public class XMLProtocolEventsReaderTest {
 
-    private static final String HEAD = "<?xml version=\"1.0\"?>\n<!DOCTYPE protocol_events SYSTEM "
+    public static final String HEAD = "<?xml version=\"1.0\"?>\n<!DOCTYPE protocol_events SYSTEM "
             + "\"http://www.cs.alrezo.fi/group/dacopan/events.dtd\">\n<protocol_events>"
             + "<host id=\"H1\" ip=\"10.0.0.1\"/><host id=\"H2\" ip=\"10.0.0.2\"/>"
             + "<layer id=\"L1\" name=\"network\"><protocol id=\"P3\" name=\"ipv4\"/></layer>";
@@ -70,6 +70,21 @@ public class XMLProtocolEventsReaderTest {
         assertEquals("520", view.getUnitById(104).getValue(variable(view, 1, "payload_size")));
         assertEquals(500, view.getUnitById(204).getPayloadSize());
         assertEquals(0.72f, view.getEndTime(), 1e-6);
+
+        // a value recorded at the destination keeps the one recorded at the source
+        TransferUnit dropped = view.getUnitById(205);
+        dropped.addVariableValue(variable(view, 2, "seq"), dropped.getDestination(), "1502");
+        assertEquals("1501", dropped.getValueSend(variable(view, 2, "seq")));
+        assertEquals("1502", dropped.getValueReceive(variable(view, 2, "seq")));
+    }
+
+    @Test
+    public void readsAFileWithoutTheProtocolThatGetsThePayloadSize() {
+        DataView view = new DataView();
+        new XMLProtocolEventsReader().read(new StringReader(HEAD.replace("P3", "P4")
+                + "<unit_sent id=\"U1\" source=\"H1\" destination=\"H2\" protocol=\"P4\" time=\"0.2\"/>"
+                + "<unit_received id=\"U1\" time=\"0.5\"/></protocol_events>"), view);
+        assertEquals(0.5f, view.getEndTime(), 1e-6);
     }
 
     @Test(expected = ProtocolEventsDataException.class)

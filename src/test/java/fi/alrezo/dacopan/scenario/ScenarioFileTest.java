@@ -62,5 +62,24 @@ public class ScenarioFileTest {
         NoticeTrigger trigger = (NoticeTrigger) loadedSettings.getSettingsTSC().getVectorNoticeTriggers().get(0);
         assertEquals("retransmit", trigger.getNotice());
         assertSame(loadedView.getProtocolById(2), trigger.getVariable().getProtocol());
+
+        // settings given their own data keep their layers
+        loadedSettings.setData(loadedSettings.getData());
+        assertEquals(seq, loadedSettings.getSettingsMSC(loadedTransport).getVariablesCenter()[0]);
+    }
+
+    @Test
+    public void aSettingsOnlyArchiveSavesAndLoadsAgain() throws Exception {
+        File file = File.createTempFile("settings", ".sce");
+        file.deleteOnExit();
+        GeneralSettings settings = new GeneralSettings();
+        settings.setRefreshDelay(50);
+        ScenarioFile archive = new ScenarioFile(file, Arrays.asList(new Saveable[] { settings }));
+        settings.setRefreshDelay(60);
+        archive.save(Arrays.asList(new Saveable[] { settings }));
+
+        GeneralSettings loaded = new GeneralSettings();
+        archive.load(Arrays.asList(new Saveable[] { loaded }), new DataView(), null);
+        assertEquals(60, loaded.getRefreshDelay());
     }
 }

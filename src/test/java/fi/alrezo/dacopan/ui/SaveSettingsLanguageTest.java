@@ -120,6 +120,14 @@ public class SaveSettingsLanguageTest {
         assertTrue(before == frame.getSettings());
         assertEquals(1000, frame.getSettings().getSettingsMSC(network).getVisualScale());
         assertEquals(190, frame.getMSCPanel().getCalcYCoord().getYCoordForTime(0.19f));
+
+        // a dialog opened in linear mode switches to stepping mode
+        SettingsDialog linear = edt(() -> new SettingsDialog(frame, "", false, SettingsDialog.MODE_MSC));
+        edt(() -> {
+            button(linear.getContentPane(), "Use stepping mode").doClick();
+            linear.applySettings();
+        });
+        assertFalse(frame.getSettings().getSettingsMSC(network).isLinearMode());
     }
 
     @Test

@@ -113,6 +113,21 @@ public class ScenarioModeTest {
         assertEquals(1, frame.getMSCPanel().getColumnModel().getLeftCols().length);
         assertEquals(0, frame.getSettings().getSettingsMSC(network).getVariablesColumns().length);
 
+        // the dialog edits a copy: Cancel keeps the scenario's settings, Accept takes the edit
+        String autoPlay = "Play on at notes in scenario mode";
+        SettingsDialog cancelled = edt(() -> new SettingsDialog(frame, "", false));
+        edt(() -> {
+            button(cancelled.getContentPane(), autoPlay).doClick();
+            button(cancelled.getContentPane(), "Cancel").doClick();
+        });
+        assertFalse(frame.getCurrentMSCSettings().getScenarioAutoPlay());
+        SettingsDialog accepted = edt(() -> new SettingsDialog(frame, "", false));
+        edt(() -> {
+            button(accepted.getContentPane(), autoPlay).doClick();
+            button(accepted.getContentPane(), "Accept").doClick();
+        });
+        assertTrue(frame.getCurrentMSCSettings().getScenarioAutoPlay());
+
         edt(() -> frame.setAnimatorMode(1));
         assertEquals(0, frame.getMSCPanel().getColumnModel().getLeftCols().length);
         assertFalse(frame.isAnimationSequenceDialogActive());

@@ -230,8 +230,7 @@ public class DrawingArea extends JPanel implements MouseMotionListener,
                             }
 
                             // Dropped units still widen the seqno range but add nothing to
-                            // total_bytes, which scales the window line and the crosshair byte
-                            // label.
+                            // total_bytes, which scales the crosshair byte label.
                             if (!unit.isDropped()) {
                                 // summing total bytes transfered
                                 total += unit.getPayloadSize();
@@ -461,7 +460,7 @@ public class DrawingArea extends JPanel implements MouseMotionListener,
             // max width is determined by anim_length_sec * 1000.0 ms * 100 (100 px for 1 ms)
         int max_width = Math.round(anim_length_sec * 1000f * 100f);
             // max height is determined by 20 px for byte
-        int max_height = (int) anim_length_seqno * 20;
+        int max_height = (int) Math.min(anim_length_seqno * 20, Integer.MAX_VALUE);
         // The width is capped at 100 px per millisecond, so 21 s gives 2,100,000 px. The height is
         // capped at 20 px per byte, so 1000 bytes give 20,000 px. MAX_SIZE_PX is applied after
         // both caps.
@@ -752,7 +751,10 @@ public class DrawingArea extends JPanel implements MouseMotionListener,
 
         for (int i = 0; i < event_count; i++) {
             TransferUnit unit = (TransferUnit) events.get(i);
-            drawTransferUnit(g, unit, (Rectangle) unit_rects.get(unit));
+            // Units that updateUnitRects skips have no rectangle and are never shown.
+            if (unit_rects.get(unit) != null) {
+                drawTransferUnit(g, unit, (Rectangle) unit_rects.get(unit));
+            }
         }
     }
 
@@ -959,10 +961,10 @@ public class DrawingArea extends JPanel implements MouseMotionListener,
      * @see #getYCoordForSEQNO(long)
      */
     private long getSEQNOForYCoord(double y) {
-        // This divides by the whole height, not by height minus GAP_TO_BORDER. The result is
-        // relative to min_seqno unless the settings ask for absolute numbers. With a 520 px height
-        // and a 100,000 range, y = 260 gives 50,000.
-        double coef =  (getSize().height - y) / getSize().height;
+        // This divides by the height minus GAP_TO_BORDER, as getYCoordForSEQNO does. The result
+        // is relative to min_seqno unless the settings ask for absolute numbers. With a 520 px
+        // height and a 100,000 range, y = 270 gives 50,000.
+        double coef =  (getSize().height - y) / (getSize().height - GAP_TO_BORDER);
         long seqno_float = Math.round((double) (max_seqno - min_seqno)
                            * coef);
         if (! getSettings().isRelativeSEQNO()) {
@@ -994,11 +996,11 @@ public class DrawingArea extends JPanel implements MouseMotionListener,
      * @return Height of the WINDOW that is to be drawn.
      */
     private int getWindowHeight(int advertized_window_size) {
-        // The window is drawn as its share of total_bytes over the full height: 1000 of 10,000
-        // bytes on a 500 px panel is 50 px.
+        // The window is drawn on the seqno scale of getYCoordForSEQNO: 1000 of a 10,000 seqno
+        // range on a 520 px panel is 50 px.
         double wh_d = (double) advertized_window_size
-                      / (double) total_bytes;
-        int height =  (int) Math.round(getSize().height * wh_d);
+                      / (double) (max_seqno - min_seqno);
+        int height =  (int) Math.round((getSize().height - GAP_TO_BORDER) * wh_d);
         return height;
     }
 
@@ -1020,9 +1022,9 @@ public class DrawingArea extends JPanel implements MouseMotionListener,
      * @return Gap in y axis for given seqno range.
      */
     private float getGapForSEQNOrange(int seqno_range) {
-        // This gives pixels per seqno step over the full height: 1000 of a 50,000 length on a 1000
-        // px panel is 20 px.
-        return ((float) seqno_range * getSize().height)
+        // This gives pixels per seqno step over the height that getYCoordForSEQNO uses: 1000 of a
+        // 50,000 length on a 1020 px panel is 20 px.
+        return ((float) seqno_range * (getSize().height - GAP_TO_BORDER))
                / ((float) anim_length_seqno);
     }
 

@@ -522,7 +522,8 @@ public class MainPanel extends javax.swing.JPanel {
         private long sleepTime = -1;
         
         public void run(){
-            while(isRunning){
+            // A thread that a later play replaced leaves its loop too.
+            while(isRunning && thread == this){
                 
                 step();
                 

@@ -46,7 +46,8 @@ public class TSCNotePanel extends JPanel implements ActionListener {
 	 * Specifies which TransferUnit is used to attach notes to.
 	 */	
 	public void setSelectedUnit(TransferUnit selectedUnit) {
-		this.unit = selectedUnit;
+		// Loads the new unit's note, so Edit and Delete no longer act on the previous unit's one.
+		displayUnitNote(selectedUnit);
 	}
 	
 	private void initComponents() {
@@ -198,6 +199,8 @@ public class TSCNotePanel extends JPanel implements ActionListener {
 			initComponents();
 			setSize(320, 240);
 			setModal(false);			
+			// Closing the window disposes it, like Save and Cancel.
+			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			setVisible(true);
 			return;
 		}

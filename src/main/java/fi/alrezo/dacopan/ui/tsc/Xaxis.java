@@ -106,6 +106,9 @@ public class Xaxis extends JPanel {
 		String scale_text = null;
 		int scale = SCALE_SECONDS;
 
+		// Clears the old labels and title.
+		super.paintComponent(g);
+
 		if (labels == null)
 			return;			
 

@@ -59,6 +59,10 @@ public class Yaxis extends JPanel {
 	 * In case the panel needs repainting.
 	 */
 	public void paintComponent(Graphics g) {
+		// Clears the old labels; the background fill leaves its colour set, so the text colour
+		// is set again.
+		super.paintComponent(g);
+		g.setColor(getForeground());
 		// The title is drawn even when no labels are set.
 		g.drawString(title,
 					 5,

@@ -8,13 +8,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import fi.alrezo.dacopan.model.Note;
 import fi.alrezo.dacopan.model.TransferUnit;
 import fi.alrezo.dacopan.model.VariableDefinition;
 import fi.alrezo.dacopan.ui.Frames;
 import fi.alrezo.dacopan.ui.MainFrame;
+import fi.alrezo.dacopan.ui.SettingsPanelTSCVariables;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -23,6 +29,8 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JViewport;
 
@@ -107,6 +115,32 @@ public class TSCJobsTest {
     }
 
     @Test
+    public void theChartPaintsASegmentWithoutFlagsAndClearsItsAxes() throws Exception {
+        // a server segment without SYN, FIN and ACK, such as a reset, gets no rectangle
+        TransferUnit segment = frame.getDataView().getUnitById(207);
+        for (String flag : new String[] { "flag_syn", "flag_ack", "flag_fin" }) {
+            segment.addVariableValue(flag, segment.getSource(), "0");
+        }
+        edt(() -> {
+            frame.setupAnimationModeTSC();
+            frame.validate();
+            frame.fastForwardAnimation();
+            drawingArea().paintComponent(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).getGraphics());
+        });
+        // the axes paint their background before the new labels
+        for (JPanel axis : new JPanel[] { find(frame.getContentPane(), Xaxis.class), find(frame.getContentPane(), Yaxis.class) }) {
+            BufferedImage image = new BufferedImage(axis.getWidth(), axis.getHeight(), BufferedImage.TYPE_INT_RGB);
+            edt(() -> {
+                Graphics g = image.getGraphics();
+                g.setColor(Color.RED);
+                g.fillRect(0, 0, image.getWidth(), image.getHeight());
+                axis.paint(g);
+            });
+            assertEquals(axis.getBackground().getRGB(), image.getRGB(1, 1));
+        }
+    }
+
+    @Test
     public void playingRunsToTheLastSegment() throws Exception {
         edt(() -> {
             settings().setAnimationSpeed(50);
@@ -157,6 +191,19 @@ public class TSCJobsTest {
     }
 
     @Test
+    public void aCtrlClickChecksTheClickedVariable() throws Exception {
+        // seq, ack_seq and window are checked; flag_ack is the fourth row
+        String[] shown = edt(() -> {
+            JList list = find(new SettingsPanelTSCVariables(frame.getDataView(), settings()), JList.class);
+            Rectangle row = list.getCellBounds(3, 3);
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, InputEvent.CTRL_DOWN_MASK,
+                    row.x + 1, row.y + 1, 1, false, MouseEvent.BUTTON1));
+            return settings().getDisplayedData();
+        });
+        assertEquals(List.of("seq", "ack_seq", "flag_ack", "window"), List.of(shown));
+    }
+
+    @Test
     public void triggerTestsCompareNumerically() throws Exception {
         TransferUnit unit = frame.getDataView().getUnitById(205);
         // seq of the unit is 1501
@@ -187,8 +234,11 @@ public class TSCJobsTest {
         });
         TransferUnit syn = frame.getDataView().getUnitById(201);
         assertEquals("handshake starts", frame.getNoteManager().getNoteTsc(syn).getText());
+        // the segment's tree has a note of its own, which stays
+        frame.getNoteManager().addNoteEnc(new Note(syn, "tree"));
         edt(() -> button(find(frame.getContentPane(), TSCNotePanel.class), "Delete").doClick());
         assertNull(frame.getNoteManager().getNoteTsc(syn));
+        assertEquals("tree", frame.getNoteManager().getNoteEnc(syn).getText());
     }
 
     @Test
