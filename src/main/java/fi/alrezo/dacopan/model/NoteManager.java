@@ -65,13 +65,7 @@ public class NoteManager implements Saveable
 			// tree goes on to the tsc map.
 			if (this.notesEnc.get(note.getTransferUnit().getRoot()) == note)
 			{
-
-				// The removed value is compared by identity.
-				if (this.notesEnc.remove(note.getTransferUnit().getRoot()) != note)
-				{
-					throw new IllegalArgumentException("Note not found in encapsulation note hashMap!");
-				}
-
+				this.notesEnc.remove(note.getTransferUnit().getRoot());
 			}
 			else
 			{

@@ -180,16 +180,15 @@ public class SettingsDialog extends JDialog {
 	/** Applies all current changes in settings to the current file. */
 	private void acceptSettingsButtonActionPerformed(boolean stayVisible) {
 
+		settingsPanelMSC.updateSettings();
 		// In scenario mode only the current MSC settings receive the values; the general settings
 		// are not replaced.
 		if (mainFrame.isInScenarioMode()) {
-			settingsPanelMSC.updateSettings();
 			mainFrame.getCurrentMSCSettings().setAllFields(
 					tempScenarioItemSettings);
 			mainFrame.refreshScenarioSettings();
 		}
 		else {
-			settingsPanelMSC.updateSettings();
 			mainFrame.setSettings(tempGeneralSettings);
 		}
 

@@ -751,9 +751,10 @@ public class DrawingArea extends JPanel implements MouseMotionListener,
 
         for (int i = 0; i < event_count; i++) {
             TransferUnit unit = (TransferUnit) events.get(i);
+            Rectangle rect = (Rectangle) unit_rects.get(unit);
             // Units that updateUnitRects skips have no rectangle and are never shown.
-            if (unit_rects.get(unit) != null) {
-                drawTransferUnit(g, unit, (Rectangle) unit_rects.get(unit));
+            if (rect != null) {
+                drawTransferUnit(g, unit, rect);
             }
         }
     }
