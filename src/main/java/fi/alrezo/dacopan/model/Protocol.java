@@ -95,12 +95,12 @@ public class Protocol implements Identifiable
         return this.variables;
     }
 
-    public void setVariables(List newThing)
+    public void setVariables(List variables)
     {
     	// Null is rejected so equals can compare the lists without a null check.
-    	if(newThing == null)
+    	if(variables == null)
     		throw new IllegalArgumentException("Variables must be non-null");
-    	this.variables = newThing;
+    	this.variables = variables;
     }
 
     public List getStaticVariables()
@@ -108,11 +108,11 @@ public class Protocol implements Identifiable
         return this.staticVariables;
     }
 
-    public void setStaticVariables(List newThing)
+    public void setStaticVariables(List staticVariables)
     {
-    	if(newThing == null)
+    	if(staticVariables == null)
     		throw new IllegalArgumentException("Static variables must be non-null");
-    	this.staticVariables = newThing;
+    	this.staticVariables = staticVariables;
     }
 
     public boolean equals(Object other)

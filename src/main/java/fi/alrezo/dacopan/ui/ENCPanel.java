@@ -275,7 +275,7 @@ public class ENCPanel extends AbstractAnimationPanel
     * PANEL_MARGIN - width to PANEL_MARGIN, so only its last 15 px fall inside the panel. On the
     * right it starts one symbol area past the given unit's right edge.
     */
-   private void paintSiblings(Graphics2D g2d, UnitDimensions tralala, boolean isLeft)
+   private void paintSiblings(Graphics2D g2d, UnitDimensions unitDims, boolean isLeft)
    {
       // a unit without a transfer unit, only used for drawing the semitransparent siblings
       ENCTreeModel.DrawableTransferUnit transferUnit = new ENCTreeModel.DrawableTransferUnit(null);
@@ -283,17 +283,17 @@ public class ENCPanel extends AbstractAnimationPanel
       if (isLeft)
       {
          // PANEL_MARGIN - (unit width)
-         x = ENCPanel.PANEL_MARGIN - tralala.width;
+         x = ENCPanel.PANEL_MARGIN - unitDims.width;
       }
       else
       {
-         // tralala.x + tralala.width + SYMBOL_AREA_WIDTH
-         x = (tralala.x + tralala.width + ENCPanel.SYMBOL_AREA_WIDTH);
+         // unitDims.x + unitDims.width + SYMBOL_AREA_WIDTH
+         x = (unitDims.x + unitDims.width + ENCPanel.SYMBOL_AREA_WIDTH);
       }
       UnitDimensions dims = new UnitDimensions(x,
-                                               tralala.y,
-                                               tralala.width,
-                                               tralala.height);
+                                               unitDims.y,
+                                               unitDims.width,
+                                               unitDims.height);
       paintUnit(g2d, transferUnit, dims, ENCPanel.SIBLING_OPACITY);
    }
 

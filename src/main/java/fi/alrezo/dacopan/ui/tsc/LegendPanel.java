@@ -163,20 +163,20 @@ public class LegendPanel extends JPanel{
     } // drawUnitSymbols
     
     /** vertical line */
-    private ImageIcon createLineIcon(String colorCoon){
-        return createLineIcon(colorCoon, SwingConstants.VERTICAL);
+    private ImageIcon createLineIcon(String colorKey){
+        return createLineIcon(colorKey, SwingConstants.VERTICAL);
     }
 
     /** line in the given orientation */
-    private ImageIcon createLineIcon(String colorCoon, int orientation){
+    private ImageIcon createLineIcon(String colorKey, int orientation){
         // A null key, or a key with no color, stops construction with a NullPointerException that
         // names the key.
-        if( colorCoon == null || settings.getColor(colorCoon) == null)
-            throw new NullPointerException("colorKey or value was null" + colorCoon + " " + settings.getColor(colorCoon));
+        if( colorKey == null || settings.getColor(colorKey) == null)
+            throw new NullPointerException("colorKey or value was null" + colorKey + " " + settings.getColor(colorKey));
         
         Image im = createUnitImage();
         Graphics g = im.getGraphics();
-        g.setColor(settings.getColor(colorCoon));
+        g.setColor(settings.getColor(colorKey));
 
         if (SwingConstants.VERTICAL == orientation)
             g.drawLine(im.getWidth(this) / 2, 2, im.getWidth(this) / 2, im.getHeight(this) - 2);
