@@ -566,7 +566,7 @@ public class ENCPanel extends AbstractAnimationPanel
             if (dunit.getTransferUnit().getParent() != null)
             {
                long dunitId = dunit.getTransferUnit().getId();
-               int[] coords = (int[]) ((int[]) unitLinePoints.get(new Long(dunitId)));
+               int[] coords = (int[]) unitLinePoints.get(new Long(dunitId));
                g2d.setStroke(ENCPanel.UNIT_CONNECTION_STROKE);
                // Both lines run from the payload's top corners to the parent segment. They are
                // drawn before paintUnit so the unit box covers their ends.

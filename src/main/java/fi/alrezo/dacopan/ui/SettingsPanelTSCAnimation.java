@@ -127,7 +127,7 @@ public class SettingsPanelTSCAnimation extends JPanel {
 			public void stateChanged(javax.swing.event.ChangeEvent evt) {
 				updateSliderAnimationSpeed();
 				// A slider value of 25 is stored as 2.5.
-				auxSettingsTSC.setAnimationSpeed((float)(sliderAnimationSpeed.getValue() / 10f));
+				auxSettingsTSC.setAnimationSpeed(sliderAnimationSpeed.getValue() / 10f);
 		}});	
 
 		sliderNoticeDelay.addChangeListener(new javax.swing.event.ChangeListener() {

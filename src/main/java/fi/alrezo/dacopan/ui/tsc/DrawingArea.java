@@ -264,7 +264,7 @@ public class DrawingArea extends JPanel implements MouseMotionListener,
         /* Values of the anim_length_* have big impact on scaling operations, therefore
          * I set little larger values here to be sure that out of bounds values are covered.
          */
-        anim_length_sec = ((float)data.getEndTime()) * 1.05f;
+        anim_length_sec = data.getEndTime() * 1.05f;
         // The time length above is the end time plus 5%, so 20 s gives 21 s. The seqno length gets
         // no margin: it is exactly the span between the smallest and largest nonzero number seen.
         anim_length_seqno = max_seqno - min_seqno;
@@ -1013,7 +1013,7 @@ public class DrawingArea extends JPanel implements MouseMotionListener,
      */
     private float getGapForTime(float time) {
         // This gives pixels per time step: 1 s of 21 s on a 2100 px panel is 100 px.
-        return (float) time * getSize().width / anim_length_sec;
+        return time * getSize().width / anim_length_sec;
     }
 
     /**
@@ -1191,7 +1191,7 @@ public class DrawingArea extends JPanel implements MouseMotionListener,
         drawTimeAxisGrid(x_delta_minor, false, x_map, g);
 
         // updating labels in X axis
-        xLabels = (Xaxis.Label[]) (Xaxis.Label[]) x_map.values().toArray(new Xaxis.Label[] {});
+        xLabels = (Xaxis.Label[]) x_map.values().toArray(new Xaxis.Label[] {});
 
         Map y_map = new TreeMap();
 
@@ -1229,7 +1229,7 @@ public class DrawingArea extends JPanel implements MouseMotionListener,
         drawSEQNOAxisGrid(y_delta_minor, false, y_map, g);
 
         // updating labels in Y axis
-        yLabels = (Yaxis.Label[]) (Yaxis.Label[]) y_map.values().toArray(new Yaxis.Label[] {});
+        yLabels = (Yaxis.Label[]) y_map.values().toArray(new Yaxis.Label[] {});
 
     }
 

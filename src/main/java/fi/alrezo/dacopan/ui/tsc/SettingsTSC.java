@@ -74,7 +74,7 @@ public class SettingsTSC {
         for (Iterator i = other.noticeTriggers.iterator(); i.hasNext();) {
             noticeTriggers.add(new NoticeTrigger((NoticeTrigger) i.next()));
         }
-        displayedData = (String[]) other.displayedData.clone();
+        displayedData = other.displayedData.clone();
     }
 
     /**
