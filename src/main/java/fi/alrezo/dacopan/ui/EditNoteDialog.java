@@ -34,9 +34,9 @@ public class EditNoteDialog extends JDialog
    {
       super(owner);
 
-      // 0 is NOTE_EDIT_MODE_ADD. The panel instead tests for NOTE_EDIT_MODE_EDIT, so mode should
-      // be one of the two constants for the title and the behaviour to match.
-      if (mode == 0)
+      // The panel tests for NOTE_EDIT_MODE_EDIT, so mode should be one of the two constants for
+      // the title and the behaviour to match.
+      if (mode == NOTE_EDIT_MODE_ADD)
          this.setTitle(Localization.getString("dialog.edit_note.title_add"));
       else
          this.setTitle(Localization.getString("dialog.edit_note.title_edit"));

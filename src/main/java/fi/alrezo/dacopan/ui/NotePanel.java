@@ -128,10 +128,10 @@ public class NotePanel extends AbstractAnimationPanel {
 		UserInterface.setDefaultButtonFont(addNoteButton);
 		addNoteButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
-				// action 0: add a note
+				// add a note
 				EditNoteDialog d = new EditNoteDialog(mainFrame,
 						notePanelReference,
-						0, note);
+						EditNoteDialog.NOTE_EDIT_MODE_ADD, note);
 				// Packed before positioning so the dialog's size is known when it is centred.
 				// setVisible blocks because the dialog is modal, so the refresh calls below see
 				// the dialog's changes.
@@ -150,10 +150,10 @@ public class NotePanel extends AbstractAnimationPanel {
 		UserInterface.setDefaultButtonFont(editNoteButton);
 		editNoteButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
-				// action 1: edit the note
+				// edit the note
 				EditNoteDialog d = new EditNoteDialog(mainFrame,
 						notePanelReference,
-						1, note);
+						EditNoteDialog.NOTE_EDIT_MODE_EDIT, note);
 				d.pack();
 				d.setModal(true);
 				d.setLocation(0, 0);

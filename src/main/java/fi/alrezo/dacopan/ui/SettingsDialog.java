@@ -241,11 +241,11 @@ public class SettingsDialog extends JDialog {
 		}
 
 		// MSC MODE
-		if (mode == 0) {
+		if (mode == MODE_MSC) {
 			this.settingsPanel = settingsPanelMSC;
 		}
 		// TSC MODE
-		else if (mode == 1) {
+		else if (mode == MODE_TSC) {
 			this.settingsPanel = settingsPanelTSC;
 			// TSC DISABLED
 			if (!mainFrame.isTSCEnabled()) {

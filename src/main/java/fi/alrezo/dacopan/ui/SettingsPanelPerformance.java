@@ -63,8 +63,8 @@ public class SettingsPanelPerformance extends JPanel {
 
 		// The maximum is set before the minimum; the default slider range already contains both,
 		// so neither call moves the value.
-		sliderRefreshDelay.setMaximum(100);
-		sliderRefreshDelay.setMinimum(5);
+		sliderRefreshDelay.setMaximum(GeneralSettings.MAX_REFRESH_DELAY);
+		sliderRefreshDelay.setMinimum(GeneralSettings.MIN_REFRESH_DELAY);
 		sliderRefreshDelay.setToolTipText(Localization.getString("panel.settings.performance.refresh_tooltip"));
 		// Set before the listener is added, so this does not trigger an update. The constructor's
 		// updateValues covers that.

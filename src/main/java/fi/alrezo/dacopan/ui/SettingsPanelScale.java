@@ -123,8 +123,7 @@ public class SettingsPanelScale extends JPanel {
 
         panelRadioButtonsScale.setLayout(new javax.swing.BoxLayout(panelRadioButtonsScale, javax.swing.BoxLayout.Y_AXIS));
 
-        // Scale modes: 1 = seconds, 2 = tenths, 3 = hundredths, 4 = milliseconds
-        if (auxSettingsMSC.getScaleMode() == 1){
+        if (auxSettingsMSC.getScaleMode() == SettingsMSC.SCALE_MODE_SECONDS){
 			radiobuttonSecs.setSelected(true);
 		}
         radiobuttonSecs.setText(Localization.getString("panel.settings.scale.label_1_1"));
@@ -139,7 +138,7 @@ public class SettingsPanelScale extends JPanel {
         });
         panelRadioButtonsScale.add(radiobuttonSecs);
 
-        if (auxSettingsMSC.getScaleMode() == 2){
+        if (auxSettingsMSC.getScaleMode() == SettingsMSC.SCALE_MODE_DSECONDS){
 			radiobuttonDSecs.setSelected(true);
 		}
         radiobuttonDSecs.setText(Localization.getString("panel.settings.scale.label_1_0.1"));
@@ -152,7 +151,7 @@ public class SettingsPanelScale extends JPanel {
         });
         panelRadioButtonsScale.add(radiobuttonDSecs);
 
-        if (auxSettingsMSC.getScaleMode() == 3){
+        if (auxSettingsMSC.getScaleMode() == SettingsMSC.SCALE_MODE_CSECONDS){
 			radiobuttonCSecs.setSelected(true);
 		}
         radiobuttonCSecs.setText(Localization.getString("panel.settings.scale.label_1_0.01"));
@@ -165,7 +164,7 @@ public class SettingsPanelScale extends JPanel {
         });
         panelRadioButtonsScale.add(radiobuttonCSecs);
 
-        if (auxSettingsMSC.getScaleMode() == 4){
+        if (auxSettingsMSC.getScaleMode() == SettingsMSC.SCALE_MODE_MILLISECONDS){
 			radiobuttonMillisecs.setSelected(true);
 		}
         radiobuttonMillisecs.setText(Localization.getString("panel.settings.scale.label_1_0.001"));
@@ -243,8 +242,8 @@ public class SettingsPanelScale extends JPanel {
         // painting is enabled.
         sliderVisualScale.setMajorTickSpacing(1000);
         
-        sliderVisualScale.setMaximum(2000);
-        sliderVisualScale.setMinimum(20);
+        sliderVisualScale.setMaximum(SettingsMSC.MAX_VISUAL_SCALE);
+        sliderVisualScale.setMinimum(SettingsMSC.MIN_VISUAL_SCALE);
         sliderVisualScale.setToolTipText(
         		Localization.getString("panel.settings.scale.visual_scale_tooltip")); 
         // Integer division. A result outside 20..2000 is clamped by the slider.
@@ -278,19 +277,19 @@ public class SettingsPanelScale extends JPanel {
     }// GEN-END:initComponents
 
     private void radiobuttonDSecsActionPerformed(java.awt.event.ActionEvent evt) { // GEN-FIRST:event_radiobuttonDSecsActionPerformed
-        changeScaleSelected(radiobuttonDSecs, 2);
+        changeScaleSelected(radiobuttonDSecs, SettingsMSC.SCALE_MODE_DSECONDS);
     }// GEN-LAST:event_radiobuttonDSecsActionPerformed
 
     private void radiobuttonCSecsActionPerformed(java.awt.event.ActionEvent evt) { // GEN-FIRST:event_radiobuttonCSecsActionPerformed
-        changeScaleSelected(radiobuttonCSecs, 3);
+        changeScaleSelected(radiobuttonCSecs, SettingsMSC.SCALE_MODE_CSECONDS);
     }// GEN-LAST:event_radiobuttonCSecsActionPerformed
 
     private void radiobuttonMillisecsActionPerformed(java.awt.event.ActionEvent evt) { // GEN-FIRST:event_radiobuttonMillisecsActionPerformed
-        changeScaleSelected(radiobuttonMillisecs, 4);
+        changeScaleSelected(radiobuttonMillisecs, SettingsMSC.SCALE_MODE_MILLISECONDS);
     }// GEN-LAST:event_radiobuttonMillisecsActionPerformed
 
     private void radiobuttonSecsActionPerformed(java.awt.event.ActionEvent evt) { // GEN-FIRST:event_radiobuttonSecsActionPerformed
-    	changeScaleSelected(radiobuttonSecs, 1);
+    	changeScaleSelected(radiobuttonSecs, SettingsMSC.SCALE_MODE_SECONDS);
     }// GEN-LAST:event_radiobuttonSecsActionPerformed
 
     private void tfTimeScaleActionPerformed(java.awt.event.ActionEvent evt) { // GEN-FIRST:event_tfTimeScaleActionPerformed
@@ -336,10 +335,9 @@ public class SettingsPanelScale extends JPanel {
         // JSlider default of 0. With a maximum of 1000, a = ln(1000)/1000 ≈ 0.00691 and b =
         // ln(0.05) ≈ -2.996. Slider 0 gives 0.05, 500 gives about 1.58 and 1000 gives 50, and each
         // step multiplies the value by about 1.0069.
-        float a = (float)((log(50) - log(0.05f)) / (sliderTimeScale.getMaximum() - sliderTimeScale.getMinimum()));
-        float b = (float)(log(.05f) - a * sliderTimeScale.getMinimum());
-        Float timeScale = new Float(exp(a * sliderValue + b));
-        return timeScale;
+        float a = (float)((log(SettingsMSC.MAX_TIME_SCALE) - log(SettingsMSC.MIN_TIME_SCALE)) / (sliderTimeScale.getMaximum() - sliderTimeScale.getMinimum()));
+        float b = (float)(log(SettingsMSC.MIN_TIME_SCALE) - a * sliderTimeScale.getMinimum());
+        return (float) exp(a * sliderValue + b);
     }
 
     /**
@@ -353,10 +351,9 @@ public class SettingsPanelScale extends JPanel {
         // Inverse of calculateTimeScale with the same a and b, so both must change together.
         // Values outside 0.05..50 map outside the slider's range, and the slider clamps them when
         // setValue is called.
-        float a = (float)((log(50) - log(0.05f)) / (sliderTimeScale.getMaximum() - sliderTimeScale.getMinimum()));
-        float b = (float)(log(.05f) - a * sliderTimeScale.getMinimum());
-        Float sliderValue = new Float((log(timeScale) - b) / a);
-        return Math.round(sliderValue);
+        float a = (float)((log(SettingsMSC.MAX_TIME_SCALE) - log(SettingsMSC.MIN_TIME_SCALE)) / (sliderTimeScale.getMaximum() - sliderTimeScale.getMinimum()));
+        float b = (float)(log(SettingsMSC.MIN_TIME_SCALE) - a * sliderTimeScale.getMinimum());
+        return Math.round((float) ((log(timeScale) - b) / a));
     }
 
     /**

@@ -208,27 +208,27 @@ public class SettingsPanelStepping extends JPanel {
 
 		sliderFontSize.setToolTipText(Localization
 				.getString("panel.settings.stepping.label_fontsize_tooltip"));
-		// Font size range is 6 to 32. The stored size is clamped into it by initSliderValues().
-		sliderFontSize.setMinimum(6);
-		sliderFontSize.setMaximum(32);
+		// The stored size is clamped into this range by initSliderValues().
+		sliderFontSize.setMinimum(SettingsMSC.MIN_FONT_SIZE);
+		sliderFontSize.setMaximum(SettingsMSC.MAX_FONT_SIZE);
 
 		sliderMinStepping
 				.setToolTipText(Localization
 						.getString("panel.settings.stepping.label_minstepping_tooltip"));
 		// Only the maximum is fixed here. The minimum comes from font metrics in
 		// updateSliderFontSize(), which may also raise this maximum.
-		sliderMinStepping.setMaximum(100);
+		sliderMinStepping.setMaximum(SettingsMSC.MAX_MIN_STEPPING);
 
 		sliderMaxStepping
 				.setToolTipText(Localization
 						.getString("panel.settings.stepping.label_maxstepping_tooltip"));
-		sliderMaxStepping.setMaximum(200);
+		sliderMaxStepping.setMaximum(SettingsMSC.MAX_MAX_STEPPING);
 
 		sliderProgressSpeed
 				.setToolTipText(Localization
 						.getString("panel.settings.stepping.label_progressspeed_tooltip"));
-		sliderProgressSpeed.setMinimum(10);
-		sliderProgressSpeed.setMaximum(800);
+		sliderProgressSpeed.setMinimum(SettingsMSC.MIN_PROGRESS_SPEED);
+		sliderProgressSpeed.setMaximum(SettingsMSC.MAX_PROGRESS_SPEED);
 
 		// Values are loaded and bounds derived before any listener is attached, so the stepping
 		// values that clamping changed are written back here.

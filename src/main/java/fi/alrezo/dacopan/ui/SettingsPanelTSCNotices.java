@@ -393,7 +393,7 @@ public class SettingsPanelTSCNotices extends JPanel implements
 			// value.
 			menuTests.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent e) {
-					if (menuTests.getSelectedIndex() == 1) {
+					if (menuTests.getSelectedIndex() == NoticeTrigger.TYPE_EXISTS) {
 						valueText.setEnabled(false);
 					}
 					else {
@@ -402,7 +402,7 @@ public class SettingsPanelTSCNotices extends JPanel implements
 				}
 			});
 			// The same rule for a test prefilled before the listener was attached.
-			valueText.setEnabled(menuTests.getSelectedIndex() != 1);
+			valueText.setEnabled(menuTests.getSelectedIndex() != NoticeTrigger.TYPE_EXISTS);
 			
 			getContentPane().add(fieldsPanel, BorderLayout.CENTER);
 			getContentPane().add(buttonPanel, BorderLayout.SOUTH);
@@ -431,7 +431,7 @@ public class SettingsPanelTSCNotices extends JPanel implements
 			
 			if ("accept".equals(command)) {
 				// Accepts a numeric value, or any value when the test is "exists".
-				if (verifyTriggerValue() || (menuTests.getSelectedIndex() == 1)) {
+				if (verifyTriggerValue() || (menuTests.getSelectedIndex() == NoticeTrigger.TYPE_EXISTS)) {
 					
 					// Writes straight into the trigger shown in the list. Cancel never touches it,
 					// so the old values stay.

@@ -706,7 +706,7 @@ public class UserInterface {
 			public void actionPerformed(ActionEvent evt) {
 
 				// MSC settings
-				changeSettingsMode(0);
+				changeSettingsMode(SettingsDialog.MODE_MSC);
 			}
 		});
 		menu.add(uiControls.menuItemMSCSettigs);
@@ -717,7 +717,7 @@ public class UserInterface {
 			public void actionPerformed(ActionEvent evt) {
 
 				// TSC settings
-				changeSettingsMode(1);
+				changeSettingsMode(SettingsDialog.MODE_TSC);
 			}
 		});
 		menu.add(uiControls.menuItemTSCSettings);
@@ -728,7 +728,7 @@ public class UserInterface {
 			public void actionPerformed(ActionEvent evt) {
 
 				// general settings
-				changeSettingsMode(2);
+				changeSettingsMode(SettingsDialog.MODE_GENERAL);
 			}
 		});
 		menu.add(uiControls.menuItemGeneralSettings);
