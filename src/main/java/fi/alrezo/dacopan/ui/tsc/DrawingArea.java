@@ -966,13 +966,13 @@ public class DrawingArea extends JPanel implements MouseMotionListener,
         // is relative to min_seqno unless the settings ask for absolute numbers. With a 520 px
         // height and a 100,000 range, y = 270 gives 50,000.
         double coef =  (getSize().height - y) / (getSize().height - GAP_TO_BORDER);
-        long seqno_float = Math.round((double) (max_seqno - min_seqno)
+        long seqno = Math.round((double) (max_seqno - min_seqno)
                            * coef);
         if (! getSettings().isRelativeSEQNO()) {
             // adding min_seqno to shift the seqno value into actual (capture file) scale
-            seqno_float += min_seqno;
+            seqno += min_seqno;
         }
-        return seqno_float;
+        return seqno;
     }
 
     /**
@@ -986,8 +986,7 @@ public class DrawingArea extends JPanel implements MouseMotionListener,
         // The bottom edge maps to 0 bytes and y = 0 to total_bytes. Three quarters of the way up a
         // 400 px panel with 8000 bytes gives 6000.
         double coef =  (double) (getSize().height - y) / (double) getSize().height;
-        int seqno_float = (int) Math.round((double)total_bytes * coef);
-        return seqno_float;
+        return (int) Math.round((double)total_bytes * coef);
     }
 
     /**
