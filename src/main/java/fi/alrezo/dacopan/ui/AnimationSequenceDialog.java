@@ -46,7 +46,7 @@ public class AnimationSequenceDialog extends JDialog {
 			public Component getListCellRendererComponent(JList list, Object value, int index,
 					boolean isSelected, boolean cellHasFocus) {
 				Note note = (Note) value;
-				return super.getListCellRendererComponent(list, String.format("%.3f", new Float(note.getTime()))
+				return super.getListCellRendererComponent(list, MSCPanel.formatTime(note.getTime())
 						+ "  " + note.getText(), index, isSelected, cellHasFocus);
 			}
 		});

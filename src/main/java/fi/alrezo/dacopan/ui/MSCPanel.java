@@ -117,7 +117,8 @@ public class MSCPanel extends AbstractAnimationPanel {
 		return host == settings.getLeftHost() ? offset : chart.getWidth() - offset;
 	}
 
-	private static String formatTime(float time) {
+	/** Times as the program shows them: seconds with three decimals. */
+	static String formatTime(float time) {
 		return String.format("%.3f", new Float(time));
 	}
 

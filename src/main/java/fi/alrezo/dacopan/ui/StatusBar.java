@@ -83,7 +83,7 @@ public class StatusBar extends JPanel {
 		}
 
 		public void stepTo(float t) {
-			timeLabel.setText(Localization.getString("ui.status_time", String.format("%.3f", new Float(t))));
+			timeLabel.setText(Localization.getString("ui.status_time", MSCPanel.formatTime(t)));
 		}
 	}
 }
