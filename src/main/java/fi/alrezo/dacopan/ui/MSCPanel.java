@@ -194,7 +194,8 @@ public class MSCPanel extends AbstractAnimationPanel {
 			}
 			g2d.setFont(getFont().deriveFont((float) settings.getFontSize()));
 
-			paintColumns(g2d);
+			MSCColumnModel.MSCColumn[][] sides = { columnModel.getLeftCols(), columnModel.getRightCols() };
+			paintColumns(g2d, sides);
 			paintLifeline(g2d, settings.getLeftHost());
 			paintLifeline(g2d, settings.getRightHost());
 
@@ -205,7 +206,7 @@ public class MSCPanel extends AbstractAnimationPanel {
 			for (Iterator i = units.iterator(); i.hasNext();) {
 				TransferUnit unit = (TransferUnit) i.next();
 				if (unit.getSendStart() <= realTime) {
-					paintUnit(past, g2d, unit);
+					paintUnit(past, g2d, unit, sides);
 				}
 			}
 			past.dispose();
@@ -217,8 +218,7 @@ public class MSCPanel extends AbstractAnimationPanel {
 			g2d.dispose();
 		}
 
-		private void paintColumns(Graphics2D g2d) {
-			MSCColumnModel.MSCColumn[][] sides = { columnModel.getLeftCols(), columnModel.getRightCols() };
+		private void paintColumns(Graphics2D g2d, MSCColumnModel.MSCColumn[][] sides) {
 			for (int s = 0; s < sides.length; s++) {
 				for (int i = 0; i < sides[s].length; i++) {
 					g2d.setColor(COLUMN_COLOR);
@@ -241,7 +241,8 @@ public class MSCPanel extends AbstractAnimationPanel {
 		 * Paints a unit through g2d; its time stamps go through whole, which is not cut at the
 		 * now line.
 		 */
-		private void paintUnit(Graphics2D g2d, Graphics2D whole, TransferUnit unit) {
+		private void paintUnit(Graphics2D g2d, Graphics2D whole, TransferUnit unit,
+				MSCColumnModel.MSCColumn[][] sides) {
 			int xs = getLifelineX(unit.getSource());
 			int xd = getLifelineX(unit.getDestination());
 			int ys = getYForTime(unit.getSendStart());
@@ -270,7 +271,7 @@ public class MSCPanel extends AbstractAnimationPanel {
 			}
 
 			paintHeaderFields(g2d, unit, xs, ys, xe, yr);
-			paintColumnValues(g2d, unit, ys, yr);
+			paintColumnValues(g2d, unit, ys, yr, sides);
 
 			if (settings.showTimeStamps()) {
 				whole.setColor(Color.DARK_GRAY);
@@ -305,8 +306,8 @@ public class MSCPanel extends AbstractAnimationPanel {
 			}
 		}
 
-		private void paintColumnValues(Graphics2D g2d, TransferUnit unit, int ys, int yr) {
-			MSCColumnModel.MSCColumn[][] sides = { columnModel.getLeftCols(), columnModel.getRightCols() };
+		private void paintColumnValues(Graphics2D g2d, TransferUnit unit, int ys, int yr,
+				MSCColumnModel.MSCColumn[][] sides) {
 			g2d.setColor(Color.BLACK);
 			for (int s = 0; s < sides.length; s++) {
 				for (int i = 0; i < sides[s].length; i++) {
